@@ -1,8 +1,6 @@
 package com.brivafen;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,11 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Starts the app as Android would, with a URL to show. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void startLoadsTheGivenUrlWithTheBridgeRegistered() {
+    public void startLoadsTheGivenUrlOrHomeWithTheBridgeRegistered() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowWebView web = shadowOf(activity.webView);
@@ -29,11 +26,7 @@ public class MainActivityTest {
         assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
         WebViewInjectInterface bridge = (WebViewInjectInterface) web.getJavascriptInterface("BRIVAFENBridge");
         assertSame(activity.webView, bridge.webView);
-    }
-
-    @Test
-    public void startWithoutUrlLoadsHome() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(MainActivity.HOME_URL, shadowOf(activity.webView).getLastLoadedUrl());
     }
 }

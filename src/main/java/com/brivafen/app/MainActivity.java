@@ -1,5 +1,7 @@
 package com.brivafen.app;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -7,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -18,7 +19,6 @@ import lib.app.sdk.QqSdkHelper;
 import lib.app.widget.web.SystemWebView;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class MainActivity extends Activity {
     public static final String HOME_URL = "https://www.brivafen.com/";
@@ -46,14 +46,14 @@ public class MainActivity extends Activity {
         bottomBar.setBackgroundColor(Color.DKGRAY);
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
-        column.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        column.addView(bottomBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 48 * dp));
+        column.addView(webView, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
+        column.addView(bottomBar, new LinearLayout.LayoutParams(MATCH_PARENT, 48 * dp));
         drawerLeft = new View(this);
         drawerLeft.setBackgroundColor(Color.LTGRAY);
         drawerLeft.setVisibility(View.GONE);
         FrameLayout root = new FrameLayout(this);
         root.addView(column);
-        root.addView(drawerLeft, new FrameLayout.LayoutParams(240 * dp, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(drawerLeft, new FrameLayout.LayoutParams(240 * dp, MATCH_PARENT));
         setContentView(root);
 
         WebViewInjectInterface.initInstance(this);
@@ -94,12 +94,7 @@ public class MainActivity extends Activity {
     }
 
     public void shareImgToQQ(String imgUrl) {
-        Utils.downloadImages(this, new String[] {imgUrl}, new Utils.ImagesReady() {
-            @Override
-            public void onReady(ArrayList<Uri> uris) {
-                QqSdkHelper.shareImage(uris.get(0).getPath());
-            }
-        });
+        Utils.downloadImages(this, new String[] {imgUrl}, uris -> QqSdkHelper.shareImage(uris.get(0).getPath()));
     }
 
     public long getCacheSize() {

@@ -30,67 +30,51 @@ public class Utils {
     public static void systemShareText(Activity activity, String link, String txt) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, txt);
         intent.putExtra(Intent.EXTRA_TEXT, txt + "\n" + link);
         activity.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQUEST_SHARE);
     }
 
-    public static void systemShareImg(final Activity activity, String url) {
-        downloadImages(activity, new String[] {url}, new ImagesReady() {
-            @Override
-            public void onReady(ArrayList<Uri> uris) {
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-                activity.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQUEST_SHARE_IMG);
-            }
+    public static void systemShareImg(Activity activity, String url) {
+        downloadImages(activity, new String[] {url}, uris -> {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+            activity.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQUEST_SHARE_IMG);
         });
     }
 
-    public static void shareMultipleImg(final Activity activity, String[] urls) {
-        downloadImages(activity, urls, new ImagesReady() {
-            @Override
-            public void onReady(ArrayList<Uri> uris) {
-                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                intent.setType("image/*");
-                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                activity.startActivityForResult(Intent.createChooser(intent, null),
-                        MainActivity.REQUEST_SHARE_MULTIPLE_IMG);
-            }
+    public static void shareMultipleImg(Activity activity, String[] urls) {
+        downloadImages(activity, urls, uris -> {
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            intent.setType("image/*");
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            activity.startActivityForResult(Intent.createChooser(intent, null), MainActivity.REQUEST_SHARE_MULTIPLE_IMG);
         });
     }
 
     // 在子线程把图片下载到外部缓存目录，完成后在UI线程回调
-    public static void downloadImages(final Activity activity, final String[] urls, final ImagesReady ready) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final ArrayList<Uri> uris = new ArrayList<Uri>();
-                try {
-                    for (String url : urls) {
-                        File file = new File(activity.getExternalCacheDir(), "img" + url.hashCode() + ".jpg");
-                        InputStream in = new URL(url).openStream();
-                        OutputStream out = new FileOutputStream(file);
-                        byte[] buf = new byte[8192];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
-                        }
-                        out.close();
-                        in.close();
-                        uris.add(Uri.fromFile(file));
+    public static void downloadImages(Activity activity, String[] urls, final ImagesReady ready) {
+        new Thread(() -> {
+            ArrayList<Uri> uris = new ArrayList<Uri>();
+            try {
+                for (String url : urls) {
+                    File file = new File(activity.getExternalCacheDir(), "img" + url.hashCode() + ".jpg");
+                    InputStream in = new URL(url).openStream();
+                    OutputStream out = new FileOutputStream(file);
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
                     }
-                } catch (IOException e) {
-                    Log.e("Utils", "download failed", e);
-                    safeShowToast(activity, "图片下载失败");
-                    return;
+                    out.close();
+                    in.close();
+                    uris.add(Uri.fromFile(file));
                 }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        ready.onReady(uris);
-                    }
-                });
+            } catch (IOException e) {
+                Log.e("Utils", "download failed", e);
+                safeShowToast(activity, "图片下载失败");
+                return;
             }
+            activity.runOnUiThread(() -> ready.onReady(uris));
         }).start();
     }
 
@@ -123,14 +107,8 @@ public class Utils {
         return clip == null ? null : clip.getItemAt(0).coerceToText(MainActivity.instance).toString();
     }
 
-    // 可在任意线程调用
-    public static void safeShowToast(final Activity activity, final String text) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public static void safeShowToast(Activity activity, String text) {
+        activity.runOnUiThread(() -> Toast.makeText(activity, text, Toast.LENGTH_SHORT).show());
     }
 
     public static void doOpenWeb(Activity activity, String url) {
