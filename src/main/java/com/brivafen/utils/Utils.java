@@ -53,20 +53,18 @@ public class Utils {
     }
 
     // 在子线程把图片下载到外部缓存目录，完成后在UI线程回调
-    public static void downloadImages(Activity activity, String[] urls, final ImagesReady ready) {
+    public static void downloadImages(Activity activity, String[] urls, ImagesReady ready) {
         new Thread(() -> {
             ArrayList<Uri> uris = new ArrayList<Uri>();
             try {
                 for (String url : urls) {
                     File file = new File(activity.getExternalCacheDir(), "img" + url.hashCode() + ".jpg");
-                    InputStream in = new URL(url).openStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
+                    try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
                     }
-                    out.close();
-                    in.close();
                     uris.add(Uri.fromFile(file));
                 }
             } catch (IOException e) {
