@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
         instance = this;
         // 分享图片用file://地址
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        int dp = (int) getResources().getDisplayMetrics().density;
+        float dp = getResources().getDisplayMetrics().density;
         webView = new SystemWebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         bottomBar = new View(this);
@@ -47,13 +47,13 @@ public class MainActivity extends Activity {
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
         column.addView(webView, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
-        column.addView(bottomBar, new LinearLayout.LayoutParams(MATCH_PARENT, 48 * dp));
+        column.addView(bottomBar, new LinearLayout.LayoutParams(MATCH_PARENT, (int) (48 * dp)));
         drawerLeft = new View(this);
         drawerLeft.setBackgroundColor(Color.LTGRAY);
         drawerLeft.setVisibility(View.GONE);
         FrameLayout root = new FrameLayout(this);
         root.addView(column);
-        root.addView(drawerLeft, new FrameLayout.LayoutParams(240 * dp, MATCH_PARENT));
+        root.addView(drawerLeft, new FrameLayout.LayoutParams((int) (240 * dp), MATCH_PARENT));
         setContentView(root);
 
         WebViewInjectInterface.initInstance(this);
