@@ -101,10 +101,10 @@ public class WebViewInjectInterfaceTest {
     public void copyTextThenGetClipboard() {
         bridge.getClipboard();
         assertPageGot("getClipboard", false, "[\"\"]");
-        bridge.copyText("hi");
+        bridge.copyText("h\"i");
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         bridge.getClipboard();
-        assertPageGot("getClipboard", false, "[\"hi\"]");
+        assertPageGot("getClipboard", false, "[\"h\\\\\"i\"]");
     }
 
     @Test

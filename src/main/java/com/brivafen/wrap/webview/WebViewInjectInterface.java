@@ -412,8 +412,8 @@ public class WebViewInjectInterface {
                 arr.put(data[i]);
             }
             obj.put("args", arr);
-            // JSON放在单引号字符串中，需转义单引号
-            script = "javascript:" + "BRIVAFENBridgeCallback('" + obj.toString().replace("'", "\\'") + "');";
+            // JSON放在单引号字符串中，需先转义反斜杠，再转义单引号
+            script = "javascript:" + "BRIVAFENBridgeCallback('" + obj.toString().replace("\\", "\\\\").replace("'", "\\'") + "');";
             Log.d(WebViewInjectInterface.class.getSimpleName(), "doJSCallback code:" + script);
         } catch (Exception e) {
             e.printStackTrace();
