@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -16,7 +17,6 @@ import com.brivafen.utils.Utils;
 import com.brivafen.wrap.webview.WebViewInjectInterface;
 
 import lib.app.sdk.QqSdkHelper;
-import lib.app.widget.web.SystemWebView;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 
     public static MainActivity instance;
 
-    public SystemWebView webView;
+    public WebView webView;
     public View bottomBar;
     public View drawerLeft;
 
@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
         // 分享图片用file://地址
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         float dp = getResources().getDisplayMetrics().density;
-        webView = new SystemWebView(this);
+        webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         bottomBar = new View(this);
         bottomBar.setBackgroundColor(Color.DKGRAY);

@@ -3,6 +3,7 @@ package com.brivafen.wrap.webview;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.brivafen.app.MainActivity;
 import com.brivafen.utils.Utils;
@@ -12,7 +13,6 @@ import lib.app.sdk.GetuiAliasHelper;
 import lib.app.sdk.QqSdkHelper;
 import lib.app.sdk.WxSdkHelper;
 import lib.app.widget.web.JsCapableWebView;
-import lib.app.widget.web.SystemWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -424,9 +424,9 @@ public class WebViewInjectInterface {
             }
             return;
         }
-        if (webView instanceof SystemWebView) {
+        if (webView instanceof WebView) {
             if (script != null) {
-                SystemWebView wv = (SystemWebView) webView;
+                WebView wv = (WebView) webView;
                 // evaluateJavascript从API 19开始提供，低版本改用loadUrl
                 if (Build.VERSION.SDK_INT >= 19) {
                     wv.evaluateJavascript(script, null);
