@@ -87,7 +87,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.shareToWx(imgUrl, webLink, title, desc);
+                shareToWx(imgUrl, webLink, title, desc);
             }
         });
     }
@@ -98,7 +98,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.shareImageToWx(imgUrl);
+                shareImageToWx(imgUrl);
             }
         });
     }
@@ -189,7 +189,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.sendCacheSize();
+                sendCacheSize();
             }
         });
     }
@@ -219,7 +219,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.runButtonAction99(title);
+                runButtonAction99(title);
             }
         });
     }
@@ -229,7 +229,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.shareMultipleImages(imgUrls);
+                shareMultipleImages(imgUrls);
             }
         });
     }
@@ -239,7 +239,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.sendClipboard();
+                sendClipboard();
             }
         });
     }
@@ -249,7 +249,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.openWeb(url);
+                openWeb(url);
             }
         });
     }
@@ -259,7 +259,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                WebViewInjectInterface.this.wxOperation(username, path);
+                wxOperation(username, path);
             }
         });
     }
@@ -428,7 +428,7 @@ public class WebViewInjectInterface {
             if (script != null) {
                 WebView wv = (WebView) webView;
                 // evaluateJavascript从API 19开始提供，低版本改用loadUrl
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     wv.evaluateJavascript(script, null);
                 } else {
                     wv.loadUrl(script);
