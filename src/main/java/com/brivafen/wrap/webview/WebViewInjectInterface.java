@@ -129,7 +129,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                runJsButtonAction();
+                startScan();
             }
         });
     }
@@ -209,7 +209,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                runButtonAction98(title);
+                toggleBottomBar(title);
             }
         });
     }
@@ -219,7 +219,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                runButtonAction99(title);
+                toggleDrawerLeft(title);
             }
         });
     }
@@ -259,7 +259,7 @@ public class WebViewInjectInterface {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wxOperation(username, path);
+                launchWxMiniProgram(username, path);
             }
         });
     }
@@ -306,7 +306,7 @@ public class WebViewInjectInterface {
         Utils.systemShareText(this.activity, link, txt);
     }
 
-    public final void runJsButtonAction() {
+    public final void startScan() {
         ButtonItem item = new ButtonItem();
         item.action = "5";
         Utils.doBtnAction(this.activity, item, "js");
@@ -351,13 +351,13 @@ public class WebViewInjectInterface {
         Utils.safeShowToast(this.activity, "复制成功");
     }
 
-    public final void runButtonAction98(String title) {
+    public final void toggleBottomBar(String title) {
         ButtonItem item = new ButtonItem();
         item.action = "98";
         Utils.doBtnAction(this.activity, item, "");
     }
 
-    public final void runButtonAction99(String title) {
+    public final void toggleDrawerLeft(String title) {
         ButtonItem item = new ButtonItem();
         item.action = "99";
         Utils.doBtnAction(this.activity, item, "");
@@ -397,7 +397,7 @@ public class WebViewInjectInterface {
         Utils.doOpenWeb(this.activity, url);
     }
 
-    public final void wxOperation(String username, String path) {
+    public final void launchWxMiniProgram(String username, String path) {
         WxSdkHelper.launchMiniProgram(username, path);
     }
 
