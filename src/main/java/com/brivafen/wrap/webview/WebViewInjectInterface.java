@@ -302,8 +302,7 @@ public class WebViewInjectInterface {
     }
 
     public final void shareText(String title, String link, String desc) {
-        String txt = title + desc;
-        Utils.systemShareText(this.activity, link, txt);
+        Utils.systemShareText(this.activity, link, title + desc);
     }
 
     public final void startScan() {
@@ -333,8 +332,7 @@ public class WebViewInjectInterface {
     }
 
     public final void sendGetuiTags(String data) {
-        String[] arr = data.split(",");
-        dispatchJsCallback("getuiTags", false, "" + GetuiAliasHelper.setTags(arr));
+        dispatchJsCallback("getuiTags", false, "" + GetuiAliasHelper.setTags(data.split(",")));
     }
 
     public final void clearCacheAndReport() {
@@ -364,8 +362,7 @@ public class WebViewInjectInterface {
     }
 
     public final void shareMultipleImages(String imgUrls) {
-        String[] arr = imgUrls.split(",");
-        Utils.shareMultipleImg(this.activity, arr);
+        Utils.shareMultipleImg(this.activity, imgUrls.split(","));
     }
 
     public void sendShareMultipleImgCallback() {
@@ -413,7 +410,7 @@ public class WebViewInjectInterface {
             }
             obj.put("args", arr);
             // JSON放在单引号字符串中，需先转义反斜杠，再转义单引号
-            script = "javascript:" + "BRIVAFENBridgeCallback('" + obj.toString().replace("\\", "\\\\").replace("'", "\\'") + "');";
+            script = "javascript:BRIVAFENBridgeCallback('" + obj.toString().replace("\\", "\\\\").replace("'", "\\'") + "');";
             Log.d(WebViewInjectInterface.class.getSimpleName(), "doJSCallback code:" + script);
         } catch (Exception e) {
             e.printStackTrace();
